@@ -49,9 +49,12 @@ public class bossanovanewLast extends PApplet {
 	 
 	 boolean tempo=false;
 
+	 public void settings() {
+		 size(1024, 768, OPENGL);
+		 smooth(4);
+	 }
+
 	 public void setup() {
-		 size(1024, 768,"processing.opengl.PGraphicsOpenGL");
-		 hint(ENABLE_OPENGL_4X_SMOOTH);  						
 		// les boules pour le premier
 
 		 for (int i = 0; i < count; i++) {
@@ -77,6 +80,7 @@ public class bossanovanewLast extends PApplet {
 		 fftLin = new FFT( in.mix.size(), 44100);
 		 fftLin.linAverages(128);
 		 beat = new BeatDetect();
+		 bl = new BeatListener(beat, in);
 		 
 
 		 // these values indicate the size of the circles 
@@ -215,7 +219,7 @@ public class bossanovanewLast extends PApplet {
 
 	 public static void main(String[] args) 
 	 {
-		 PApplet.main(new String[] { "--present","--bgcolor=#666666","--stop-color=#cccccc", "bossanovanewLast" }); 
+		 PApplet.main(new String[] { "--present","--window-color=#666666","--stop-color=#cccccc", "bossanovanewLast" }); 
 
 	 }
 
