@@ -112,13 +112,15 @@ public class bossanovanewLast extends PApplet {
 			 clearBackground();
 		 }
 
-		 beat.detect(player.mix);        
+		 synchronized (beat) {
+			 beat.detect(player.mix);        
 
-		 if (beat.isOnset()) {
-			 tempo=true;
-			 h*=2;
-		 }else{
-			 tempo=false;
+			 if (beat.isOnset()) {
+				 tempo=true;
+				 h*=2;
+			 }else{
+				 tempo=false;
+			 }
 		 }
 
 		 fft.forward(in.left);
@@ -212,9 +214,9 @@ public class bossanovanewLast extends PApplet {
 			 this.beat = beat;
 		 }
 
-		 public void samples(float[] samps) { beat.detect(source.mix); }
+		 public void samples(float[] samps) { synchronized (beat) { beat.detect(source.mix); } }
 
-		 public void samples(float[] sampsL, float[] sampsR) { beat.detect(source.mix); }
+		 public void samples(float[] sampsL, float[] sampsR) { synchronized (beat) { beat.detect(source.mix); } }
 	 }
 
 	 public static void main(String[] args) 

@@ -1,11 +1,13 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import ddf.minim.analysis.BeatDetect;
 import processing.core.PApplet;
 import processing.opengl.PGraphics3D;
 
@@ -53,8 +55,16 @@ public class bossanovanewLastTest {
 	}
 
 	@Test
-	public void beatOnSong() throws InterruptedException {
+	public void beatOnSong() throws Exception {
 		assertTrue(within(3000, () -> sketch.tempo));
+		// draw() and the line-in's listener feed one detector: neither does while it is held
+		Field insertAt = BeatDetect.class.getDeclaredField("insertAt");
+		insertAt.setAccessible(true);
+		synchronized (sketch.beat) {
+			int from = insertAt.getInt(sketch.beat);
+			Thread.sleep(300);
+			assertEquals(from, insertAt.getInt(sketch.beat));
+		}
 	}
 
 	@Test
