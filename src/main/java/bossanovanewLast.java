@@ -126,8 +126,7 @@ public class bossanovanewLast extends PApplet {
 		 fft.forward(in.left);
 
 		 // la cadence suit l'intensite de la musique
-		 int fr = 20 + h;
-		 frameRate(fr);
+		 frameRate(20 + h);
 
 		 // calcule l'intensite h a partir du spectre
 		 for(int i = 0; i < width; i++){
